@@ -408,6 +408,9 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				isAdvertisingIDenabled = adInfo.isLimitAdTrackingEnabled();
 			}
 		});
+		//The handset registration that follows carries the advertising ID
+		thread.start();
+		try { thread.join(); } catch (InterruptedException e) { }
     }
 	
 	//Setters

@@ -642,5 +642,6 @@ public class MainActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		Geowave.getInstance().destroy();
 	}
 }
