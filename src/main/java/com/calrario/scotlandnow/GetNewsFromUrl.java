@@ -189,7 +189,7 @@ public class GetNewsFromUrl implements Runnable {
 						                		}
 					                		
 						                		//Continue with the text after this gallery
-						                		fullDescription = fullDescription.substring(end+END_GALLERY.length()+1, fullDescription.length());
+						                		fullDescription = fullDescription.substring(end+END_GALLERY.length(), fullDescription.length());
 					                		}
 					                	}
 					                	
