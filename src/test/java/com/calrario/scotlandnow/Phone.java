@@ -51,7 +51,7 @@ public class Phone {
 		return ((TextView) indicator.findViewById(R.id.customTabTextTextView)).getText();
 	}
 
-	//Whether each row of the list shows a thumbnail that was downloaded
+	//Whether the thumbnail of each row of the list was downloaded
 	public static boolean thumbnailsDownloaded(ListView list) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (!ImageDownloader.getInstance().getImages().containsKey(list.getChildAt(i).findViewById(R.id.thumbnailImageView).getTag())) {
