@@ -8,15 +8,14 @@ public class LocationRequest {
 
 	public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-	private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 	private long interval;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
+	//The fixes come from the network provider, whatever the priority
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
