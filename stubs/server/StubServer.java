@@ -4,15 +4,20 @@
  *    is its rss.xml (http://www.newsfeed.example/news/?service=rss is <site>/news/rss.xml);
  *  - www.feedsite.example, the feed site: answers ?objectId=ID with a feed of the site's articles whose
  *    link ends in "-ID" (an empty channel when there is none);
- *  - www.platform.example (Geowave) and www.adnetwork.example (the ad network): each call is answered
- *    and written as one line (host, path and query) to the output and to the calls log;
+ *  - www.platform.example (Geowave) and www.adnetwork.example (the ad network), on HTTPS (port 443) only:
+ *    each call is answered and written as one line (host, path and query) to the output and to the calls log;
  *    api/adformat/slider.aspx answers with the slider advert in <site>/slider.json.
- * Run: java StubServer.java <site folder> <calls log>
+ * The HTTPS certificate is the key store's (PKCS12), which the phone is given as its trust store.
+ * Run: java StubServer.java <site folder> <calls log> <key store> <key store password>
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -21,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +35,15 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
 	static Path site;
 	static Path callsLog;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		site = Paths.get(args[0]).toAbsolutePath();
 		callsLog = Paths.get(args[1]).toAbsolutePath();
 		Files.createDirectories(callsLog.getParent());
@@ -42,7 +52,24 @@ public class StubServer {
 		server.createContext("/", StubServer::answer);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		System.out.println("Stand-in server on 127.0.0.1:80, news site " + site + ", calls log " + callsLog);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls(Paths.get(args[2]), args[3].toCharArray())));
+		secure.createContext("/", StubServer::answer);
+		secure.setExecutor(Executors.newCachedThreadPool());
+		secure.start();
+		System.out.println("Stand-in server on 127.0.0.1:80 and :443, news site " + site + ", calls log " + callsLog);
+	}
+
+	static SSLContext tls(Path keyStore, char[] password) throws IOException, GeneralSecurityException {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(keyStore)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(managers.getKeyManagers(), null, null);
+		return context;
 	}
 
 	static void answer(HttpExchange exchange) throws IOException {
@@ -53,7 +80,7 @@ public class StubServer {
 		int status = 200;
 		String type = "text/plain; charset=utf-8";
 		byte[] body;
-		if (host.equals("www.platform.example") || host.equals("www.adnetwork.example")) {
+		if ((host.equals("www.platform.example") || host.equals("www.adnetwork.example")) && exchange instanceof HttpsExchange) {
 			logCall(host + path + (query.isEmpty() ? "" : "?" + query));
 			if (path.endsWith("/slider.aspx")) {
 				type = "application/json; charset=utf-8";

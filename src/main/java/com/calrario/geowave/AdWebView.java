@@ -94,7 +94,8 @@ public class AdWebView extends Activity {
 		textDone.setText("Done");
 		// Replace the text with the Done string passed by the caller
 		try {
-			textDone.setText(getIntent().getStringExtra("doneString"));
+			if (getIntent().getStringExtra("doneString") != null)
+				textDone.setText(getIntent().getStringExtra("doneString"));
 		} catch (Exception e) {
 		}
 		// Check if user set the header text color otherwise default to black
@@ -147,24 +148,28 @@ public class AdWebView extends Activity {
 						getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
+			handsetID = Settings.Secure.getString(getContentResolver(),
+					android.provider.Settings.Secure.ANDROID_ID);
 		}
 		
 		String pushDropId = "0";		
 		try {
-			pushDropId = (String) getIntent().getStringExtra("pushdropID");
+			if (getIntent().hasExtra("pushdropID"))
+				pushDropId = (String) getIntent().getStringExtra("pushdropID");
 		} catch (Exception e) {
 		}		
 
 		//Get the CampaignID from intent
 		campaignID = "0";
 		try {
-			campaignID = (String) getIntent().getStringExtra("campaignID");
+			if (getIntent().hasExtra("campaignID"))
+				campaignID = (String) getIntent().getStringExtra("campaignID");
 		} catch (Exception e) {
 		}
 		
 		// Load the url in WebView
 		try {
-			webView.loadUrl("http://www.platform.example/SDK_WebView/default.aspx"+"?appID="
+			webView.loadUrl("https://www.platform.example/SDK_WebView/default.aspx"+"?appID="
 					+ getIntent().getStringExtra("appID") + "&handsetID="
 					+ handsetID + "&campainID="
 					+ campaignID + "&pushdropID="+pushDropId+"&sdkVersion="+sdkVersion+"&platformID=2");
@@ -212,7 +217,7 @@ public class AdWebView extends Activity {
 			public void run() {
 				String requestURL;
 				if (!trackingDone) {
-					requestURL = "http://www.adnetwork.example/api/adformat/track.aspx?campaignID="
+					requestURL = "https://www.adnetwork.example/api/adformat/track.aspx?campaignID="
 							+ campaignID
 							+ "&sessionID="
 							+ Geowave.getInstance().getSessionID()
@@ -222,7 +227,7 @@ public class AdWebView extends Activity {
 							+ handsetID
 							+ "&advertID=0&partnerID="+Geowave.getInstance().getAppID()+"&advertCount=0";
 				} else {
-					requestURL = "http://www.adnetwork.example/api/adformat/trackDone.aspx?campaignID="
+					requestURL = "https://www.adnetwork.example/api/adformat/trackDone.aspx?campaignID="
 							+ campaignID
 							+ "&sessionID="
 							+ Geowave.getInstance().getSessionID()
@@ -238,9 +243,10 @@ public class AdWebView extends Activity {
 					HttpResponse httpResponce = httpClient.execute(httpGetMethod);
 					httpResponce.getEntity().getContent();
 				} catch (Exception e) {
-					Log.v("Excep", e.getMessage());
+					Log.v("Excep", String.valueOf(e.getMessage()));
 
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			}
 		});

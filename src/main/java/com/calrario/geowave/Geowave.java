@@ -81,6 +81,8 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	private String advertisingID;
 	//Advertising ID Enable
 	private boolean isAdvertisingIDenabled;
+	//Fetches the advertising ID
+	private Thread advertisingThread;
 	//Slider Advert URL
 	private String sliderUrl;
 	//Slider Advert ID
@@ -111,8 +113,10 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
 					@Override
 					public void run() {
+						//The registration carries the advertising ID: we wait until it is fetched
+						try { advertisingThread.join(); } catch (InterruptedException e) { }
 
-						String requestURL = "http://www.platform.example/api/RegisterHandset.aspx?deviceName=android&"
+						String requestURL = "https://www.platform.example/api/RegisterHandset.aspx?deviceName=android&"
 								+ "partnerID=" + appID
 								+ "&handsetID=" + handsetID
 								+ "&sdkVersion="+sdkVersion
@@ -133,6 +137,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 						} catch (Exception e) {
 							
 						}
+						httpClient.getConnectionManager().shutdown();
 
 					}
 				});
@@ -151,7 +156,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 						
 						@Override
 						public void run() {
-							String requestURL = "http://www.platform.example/api/apptracking.aspx?"
+							String requestURL = "https://www.platform.example/api/apptracking.aspx?"
 									+ "handsetID=" + handsetID
 									+ "&lat=" + fLocation.getLatitude()
 									+ "&lon=" + fLocation.getLongitude()
@@ -177,6 +182,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							httpClient.getConnectionManager().shutdown();
 
 						}
 					});
@@ -190,7 +196,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		
 					@Override
 					public void run() {
-						String requestURL = "http://www.platform.example/API/LocationTracking?"
+						String requestURL = "https://www.platform.example/API/LocationTracking?"
 								+ "HandsetUDID=" + handsetID
 								+ "&Latitude=" + fLocation.getLatitude()
 								+ "&Longitude=" + fLocation.getLongitude()
@@ -206,6 +212,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						httpClient.getConnectionManager().shutdown();
 		
 					}
 				});
@@ -240,7 +247,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 					
 					//Register pushToken to geowave backend
 					HttpParams connectionParameters = new BasicHttpParams();
-					String requestURL = "http://www.platform.example/API/addpushtokenAPI?handsetId="+handsetID+"&token="+regid+"&appID="+appID+"&platformID=2"+"&sdkversion="+sdkVersion;
+					String requestURL = "https://www.platform.example/API/addpushtokenAPI?handsetId="+handsetID+"&token="+regid+"&appID="+appID+"&platformID=2"+"&sdkversion="+sdkVersion;
 					HttpGet httpGetMethod = new HttpGet(requestURL);
 					HttpClient httpClient = new DefaultHttpClient(connectionParameters);
 					try {
@@ -248,13 +255,14 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 						httpResponce.getEntity().getContent();
 						storeRegistrationId(activity, regid);
 					} catch (Exception exception) {
-						Log.v("Excep", exception.getMessage());
+						Log.v("Excep", String.valueOf(exception.getMessage()));
 					}
+					httpClient.getConnectionManager().shutdown();
 				
 				}
 				catch(Exception exception)
 				{
-					Log.e("ClientProtocolException", exception.getMessage());
+					Log.e("ClientProtocolException", String.valueOf(exception.getMessage()));
 				}
 				
 				return "";
@@ -404,13 +412,15 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				} catch (GooglePlayServicesRepairableException e) {
 					e.printStackTrace();
 				} 
-				advertisingID = adInfo.getId();
-				isAdvertisingIDenabled = adInfo.isLimitAdTrackingEnabled();
+				if(adInfo != null) {
+					advertisingID = adInfo.getId();
+					isAdvertisingIDenabled = !adInfo.isLimitAdTrackingEnabled();
+				}
 			}
 		});
-		//The handset registration that follows carries the advertising ID
+		//The handset registration that follows waits for it
+		advertisingThread = thread;
 		thread.start();
-		try { thread.join(); } catch (InterruptedException e) { }
     }
 	
 	//Setters
@@ -511,7 +521,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 				this.handsetID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e)
 		{
-			
+			this.handsetID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		
 		//Keeping track of how we launch the app
@@ -638,7 +648,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 		{
 			if(tapAdCounter == 0)
 			{
-				 new GetURL().execute("http://www.adnetwork.example/api/adformat/slider.aspx?platformID=android&handsetID="+
+				 new GetURL().execute("https://www.adnetwork.example/api/adformat/slider.aspx?platformID=android&handsetID="+
 						getHandsetID() +"&advertID=0&partnerID="+getInstance().getAppID());
 			}
 			++tapAdCounter;
@@ -672,7 +682,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
 	}
 	
 	private Boolean isAdvertisingIDEnabled(){
-		return this.isAdvertisingIDEnabled();
+		return this.isAdvertisingIDenabled;
 	}
 	
 	public void incrementAdvertCount()
@@ -694,6 +704,7 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 text = EntityUtils.toString(entity);
             } catch (Exception e) {
             }
+            httpClient.getConnectionManager().shutdown();
             return text;
         }
 
@@ -709,6 +720,9 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
         		} catch (Exception e) {
 				}
         	}
+        	//Without an advert, the next tap fetches it again
+        	if(sliderUrl == null)
+        		tapAdCounter = 0;
         }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -156,13 +157,13 @@ public class SliderWebView extends Activity{
 			if(telephonyManager.getDeviceId()!=null)handsetID = telephonyManager.getDeviceId();
 			else handsetID =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}catch(Exception e){
-			
+			handsetID =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 	   
 	   pushDropID = "0";
 	   try{ pushDropID = getIntent().getStringExtra("pushdropID"); } catch(Exception e){}
 	   campaignID = "0";
-	   try{ campaignID = getIntent().getStringExtra("campaignID"); } catch(Exception e){}
+	   try{ if(getIntent().hasExtra("campaignID")) campaignID = getIntent().getStringExtra("campaignID"); } catch(Exception e){}
 	   
 	   setContentView(view);
 	}
@@ -175,8 +176,8 @@ public class SliderWebView extends Activity{
 			public void run() {	
 				
 				String apiUrl = "";
-				if(trackingDone)apiUrl = "http://www.adnetwork.example/api/adformat/trackDone.aspx?campaignID="+0+"&sessionID="+Geowave.getInstance().getSessionID()+"&platformID=android&handsetID="+handsetID+"&advertID="+advertID+"&partnerID="+Geowave.getInstance().getAppID()+"&advertCount="+Geowave.getInstance().getAdvertCount();
-				else apiUrl = "http://www.adnetwork.example/api/adformat/track.aspx?campaignID="+0+"&sessionID="+Geowave.getInstance().getSessionID()+"&platformID=android&url="+url+"&handsetID="+handsetID+"&advertID="+advertID+"&partnerID="+Geowave.getInstance().getAppID()+"&advertCount="+Geowave.getInstance().getAdvertCount();
+				if(trackingDone)apiUrl = "https://www.adnetwork.example/api/adformat/trackDone.aspx?campaignID="+campaignID+"&sessionID="+Geowave.getInstance().getSessionID()+"&platformID=android&handsetID="+handsetID+"&advertID="+advertID+"&partnerID="+Geowave.getInstance().getAppID()+"&advertCount="+Geowave.getInstance().getAdvertCount();
+				else apiUrl = "https://www.adnetwork.example/api/adformat/track.aspx?campaignID="+campaignID+"&sessionID="+Geowave.getInstance().getSessionID()+"&platformID=android&url="+Uri.encode(url)+"&handsetID="+handsetID+"&advertID="+advertID+"&partnerID="+Geowave.getInstance().getAppID()+"&advertCount="+Geowave.getInstance().getAdvertCount();
 				if(trackingDone)Geowave.getInstance().incrementAdvertCount();
 		    	HttpParams httpParameters = new BasicHttpParams();
 		        HttpGet get = new HttpGet(apiUrl);
@@ -184,8 +185,9 @@ public class SliderWebView extends Activity{
 		        try{
 		        	client.execute(get).getEntity().getContent();
 		        }catch(Exception e){
-		        	Log.v("Excep", e.getMessage());
+		        	Log.v("Excep", String.valueOf(e.getMessage()));
 		        }
+		        client.getConnectionManager().shutdown();
 				
 			}	
 		});

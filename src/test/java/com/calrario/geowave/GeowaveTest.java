@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,12 +36,11 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 public class GeowaveTest {
 
 	static final String HANDSET = "5f3a9c2e7b14d068";
@@ -70,7 +70,7 @@ public class GeowaveTest {
 		MainActivity activity = Phone.launch(null);
 		String advertisingID = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE).getString("advertising_id", null);
 		assertNotNull(advertisingID);
-		Phone.waitFor("the handset registration", () -> Phone.called("www.platform.example/api/RegisterHandset.aspx?deviceName=android&partnerID=YOUR_APP_ID&handsetID=" + HANDSET + "&sdkVersion=4&advertiserID=" + advertisingID + "&adIDenabled=false"));
+		Phone.waitFor("the handset registration", () -> Phone.called("www.platform.example/api/RegisterHandset.aspx?deviceName=android&partnerID=YOUR_APP_ID&handsetID=" + HANDSET + "&sdkVersion=4&advertiserID=" + advertisingID + "&adIDenabled=true"));
 		Phone.waitFor("the push token", () -> pushPreferences(activity).contains(Geowave.PROPERTY_REG_ID));
 		String token = pushPreferences(activity).getString(Geowave.PROPERTY_REG_ID, null);
 		assertTrue(token.startsWith("YOUR_PROJECT_ID-"));
@@ -143,7 +143,7 @@ public class GeowaveTest {
 		MainActivity main = Phone.launch(new Intent().putExtra("campaignID", "12").putExtra("pushdropID", "34"));
 		AdWebView campaign = Phone.started(main, AdWebView.class);
 		WebView page = Phone.find(campaign.findViewById(android.R.id.content), WebView.class);
-		String url = "http://www.platform.example/SDK_WebView/default.aspx?appID=YOUR_APP_ID&handsetID=" + HANDSET + "&campainID=12&pushdropID=34&sdkVersion=3&platformID=2";
+		String url = "https://www.platform.example/SDK_WebView/default.aspx?appID=YOUR_APP_ID&handsetID=" + HANDSET + "&campainID=12&pushdropID=34&sdkVersion=3&platformID=2";
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		ImageView header = Phone.find(campaign.findViewById(android.R.id.content), ImageView.class);
 		assertEquals(R.drawable.header, shadowOf(header.getDrawable()).getCreatedFromResId());
@@ -162,7 +162,10 @@ public class GeowaveTest {
 
 	@Test
 	public void tapsOnArticlesOpenTheSliderAdvertWhichTracksItsPagesAndDone() throws Exception {
-		MainActivity main = Phone.launch(null);
+		//A phone whose device ID can't be read, and an app opened from a push: the Android ID and the push's campaign are tracked
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		MainActivity main = Phone.launch(new Intent().putExtra("campaignID", "12").putExtra("pushdropID", "34"));
+		Phone.started(main, AdWebView.class);
 		NewsReaderActivity reader = Phone.open(main, (ListView) main.findViewById(R.id.listViewTab1), 0);
 		Field sliderUrl = Geowave.class.getDeclaredField("sliderUrl");
 		sliderUrl.setAccessible(true);
@@ -188,11 +191,11 @@ public class GeowaveTest {
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		String session = Geowave.getInstance().getSessionID();
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
-		Phone.waitFor("the page tracking", () -> Phone.called("www.adnetwork.example/api/adformat/track.aspx?campaignID=0&sessionID=" + session + "&platformID=android&url=" + url + "&handsetID=" + HANDSET + "&advertID=27&partnerID=YOUR_APP_ID&advertCount=0"));
+		Phone.waitFor("the page tracking", () -> Phone.called("www.adnetwork.example/api/adformat/track.aspx?campaignID=12&sessionID=" + session + "&platformID=android&url=" + Uri.encode(url) + "&handsetID=" + HANDSET + "&advertID=27&partnerID=YOUR_APP_ID&advertCount=0"));
 		TextView done = Phone.find(slider.findViewById(android.R.id.content), TextView.class);
 		assertEquals("X", done.getText().toString());
 		done.performClick();
-		Phone.waitFor("the done tracking", () -> Phone.called("www.adnetwork.example/api/adformat/trackDone.aspx?campaignID=0&sessionID=" + session + "&platformID=android&handsetID=" + HANDSET + "&advertID=27&partnerID=YOUR_APP_ID&advertCount=0"));
+		Phone.waitFor("the done tracking", () -> Phone.called("www.adnetwork.example/api/adformat/trackDone.aspx?campaignID=12&sessionID=" + session + "&platformID=android&handsetID=" + HANDSET + "&advertID=27&partnerID=YOUR_APP_ID&advertCount=0"));
 		assertEquals(1, Geowave.getInstance().getAdvertCount());
 		assertTrue(slider.isFinishing());
 	}

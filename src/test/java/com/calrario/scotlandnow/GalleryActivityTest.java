@@ -9,9 +9,8 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 public class GalleryActivityTest {
 
 	static GalleryActivity tapViewGallery(NewsReaderActivity reader, int position, int gallery) {

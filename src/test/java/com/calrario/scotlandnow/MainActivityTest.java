@@ -21,10 +21,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 public class MainActivityTest {
 
 	static String[] titles(ListView list) {

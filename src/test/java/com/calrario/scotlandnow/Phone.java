@@ -22,12 +22,30 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 //The phone that the tests and StartApp run the app on: Robolectric is its host, the stand-in server answers its hosts
 public class Phone {
+
+	//Robolectric with the app's Apache HTTP client whole, as a phone's Apache HTTP library is: android-all holds
+	//a few org.apache.http classes of its own (the SSL socket factory among them), which break HTTPS in httpclient
+	public static class Runner extends RobolectricTestRunner {
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	//Launches MainActivity as a new process of the app would start: a phone has an Android ID, the app's singletons start afresh
 	public static ActivityController<MainActivity> start(Intent intent) throws ReflectiveOperationException {

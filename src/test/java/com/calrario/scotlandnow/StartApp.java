@@ -8,13 +8,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 //Starts Scotland Now as the phone's launcher would, with Robolectric as its host, and prints what the screen shows.
 //The README's start command runs it; its name keeps it out of a plain test run.
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Phone.Runner.class)
 public class StartApp {
 
 	@Test
