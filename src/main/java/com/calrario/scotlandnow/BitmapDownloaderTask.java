@@ -29,14 +29,16 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
 			byte[] image = EntityUtils.toByteArray(httpResponse.getEntity());
 			return BitmapFactory.decodeByteArray(image, 0, image.length);
 		} catch (Exception e) {
 			Log.d("Thumbs", "Error: " + e.toString());
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -44,15 +46,18 @@ public class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	protected void onPostExecute(Bitmap bitmap) {
 		if (bitmap != null) {
 			images.put(url, bitmap);
-			//Views are recycled: we only show the image if the view is still waiting for this url
-			if (url.equals(imageView.getTag())) {
-				show(bitmap);
-			}
+		}
+		//Views are recycled: we only show the image if the view is still waiting for this url
+		if (url.equals(imageView.getTag())) {
+			show(bitmap);
 		}
 	}
 
+	//An image that couldn't be downloaded leaves the placeholder, and is downloaded again when shown next
 	void show(Bitmap bitmap) {
-		imageView.setImageBitmap(bitmap);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		}
 	}
 
 }

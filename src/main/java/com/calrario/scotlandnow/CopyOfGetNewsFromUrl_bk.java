@@ -109,8 +109,9 @@ public class CopyOfGetNewsFromUrl_bk implements Runnable{
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = bufferedReader.readLine()) != null) {
-					sb.append(line);
+					sb.append(line).append('\n');
 				}
+				bufferedReader.close();
 				
 				//CONVERT THE STREAM TO A STRING
 				xml = sb.toString();
@@ -155,10 +156,12 @@ public class CopyOfGetNewsFromUrl_bk implements Runnable{
 						}
 
 						List<GalleryImage> galleryAux = new ArrayList<GalleryImage>();
+						List<List<GalleryImage>> galleries = new ArrayList<List<GalleryImage>>();
+						List<String> galleriesTitle = new ArrayList<String>();
 
 						NodeList nl1 = e.getElementsByTagName(KEY_DESCRIPTION);
 
-						if(nl1!=null){
+						if(nl1!=null && nl1.item(0)!=null){
 							Element firstNode = (Element) nl1.item(0);
 							String fullDescription = firstNode.getTextContent();
 
@@ -189,6 +192,8 @@ public class CopyOfGetNewsFromUrl_bk implements Runnable{
 											String caption = getValue(imageElement, "mir:caption");
 											galleryAux.add(new GalleryImage(urlImage,caption));
 										}
+										galleriesTitle.add(galleryTitle);
+										galleries.add(galleryAux);
 
 									}
 								}
@@ -207,6 +212,7 @@ public class CopyOfGetNewsFromUrl_bk implements Runnable{
 							}
 						}
 
+						news.add(new New(title, description, date, urlThumbnail, urlStory, galleriesTitle, galleries));
 					}
 
 				}

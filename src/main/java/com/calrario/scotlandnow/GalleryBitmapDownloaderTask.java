@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import java.util.HashMap;
 
-//Downloads an image of a gallery, and hides the spinner once the image is shown
+//Downloads an image of a gallery, and hides the spinner once the download is done
 public class GalleryBitmapDownloaderTask extends BitmapDownloaderTask {
 
 	private LinearLayout progressBarLayout;

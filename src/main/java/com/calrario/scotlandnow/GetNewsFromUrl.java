@@ -31,6 +31,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -79,10 +80,12 @@ public class GetNewsFromUrl implements Runnable {
 				xml = getXMLcontent(url);
 				
 				try {
-					FileOutputStream fos = context.openFileOutput(tabName, Context.MODE_PRIVATE);
-					fos.write(xml.getBytes());
-					fos.close();
-					Log.d("offline", "XML just saved in internal storage");
+					if(xml != null) {
+						FileOutputStream fos = context.openFileOutput(tabName, Context.MODE_PRIVATE);
+						fos.write(xml.getBytes());
+						fos.close();
+						Log.d("offline", "XML just saved in internal storage");
+					}
 				}
 				catch(FileNotFoundException e) {
 					e.printStackTrace();
@@ -102,8 +105,9 @@ public class GetNewsFromUrl implements Runnable {
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = bufferedReader.readLine()) != null) {
-						sb.append(line);
+						sb.append(line).append('\n');
 					}
+					bufferedReader.close();
 					xml = sb.toString();
 					Log.d("offline", "XML got from internal cache: " + xml);
 				}
@@ -146,7 +150,7 @@ public class GetNewsFromUrl implements Runnable {
 					            
 					            NodeList descriptionList = e.getElementsByTagName(KEY_DESCRIPTION);
 					            String finalDescription = "";
-					            if(descriptionList != null) {
+					            if(descriptionList != null && descriptionList.item(0) != null) {
 					            	Element firstNode = (Element) descriptionList.item(0);
 						            String fullDescription = firstNode.getTextContent();
 					                int galleries = countMatches(fullDescription, START_GALLERY);
@@ -239,12 +243,15 @@ public class GetNewsFromUrl implements Runnable {
 			
 			Bundle data = new Bundle();
 			data.putSerializable("List of news", news);
+			data.putString("tabName", tabName);
 			Message msg = Message.obtain();
 		    msg.setData(data);
 		    
 		    handler.sendMessage(msg);
 		} catch (Exception e) {
 			Log.d("Error", "Exception " + e);
+			//Without a list the caller says the news couldn't be retrieved
+			handler.sendMessage(Message.obtain());
 		}
     }
 
@@ -268,7 +275,9 @@ public class GetNewsFromUrl implements Runnable {
 
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			xml = EntityUtils.toString(httpEntity);
+			//An error page is no feed: it must not replace the one saved for offline reading
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+				xml = EntityUtils.toString(httpEntity);
 
 		} catch (UnsupportedEncodingException e) {
 			Log.d("Error", "Error: " + e.toString());

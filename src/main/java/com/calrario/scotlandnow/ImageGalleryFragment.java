@@ -26,6 +26,11 @@ public class ImageGalleryFragment extends Fragment {
         ImageGalleryFragment fragment = new ImageGalleryFragment();
         fragment.url = url;
         fragment.title = title;
+        //Kept in the arguments: a fragment that the system restores is made with the empty constructor
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        arguments.putString("title", title);
+        fragment.setArguments(arguments);
         
         return fragment;
     }
@@ -41,6 +46,8 @@ public class ImageGalleryFragment extends Fragment {
         progressBarLinearLayout = (LinearLayout) view.findViewById(R.id.linlaHeaderProgress1);        
         imageView = (ImageView)view.findViewById(R.id.imageView1);
         titleView = (TextView)view.findViewById(R.id.textView1);
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         
         titleView.setText(title);
         

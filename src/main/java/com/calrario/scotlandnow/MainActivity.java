@@ -30,7 +30,9 @@ import android.widget.Toast;
 import com.calrario.geowave.Geowave;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 public class MainActivity extends Activity
 {
@@ -66,6 +68,9 @@ public class MainActivity extends Activity
 	ListView newsListView;
 	ListView sportListView;
 	ListView lifeStyleListView;
+	
+	//The name each tab's feed is saved under, in the order of the tabs: a response fills the tab it was asked for
+	static final List<String> FEEDS = Arrays.asList("homeFeed", "newsFeed", "sportFeed", "lifeStyleFeed");
 	
 	//Rss Feed URL
 	String homeFeedURL 		= "http://www.newsfeed.example/?service=rss&isMobile=true";
@@ -114,7 +119,7 @@ public class MainActivity extends Activity
 					Toast.makeText(getApplicationContext(), "Couldn't retrieve any news. Are you in offline mode?", Toast.LENGTH_LONG).show();
 				} else
 				{
-					fillNewsListView(news);
+					fillNewsListView(news, FEEDS.indexOf(msg.getData().getString("tabName")));
 				}
 			} else
 			{
@@ -127,10 +132,10 @@ public class MainActivity extends Activity
 	/**
 	 * Fill the list view with the content of the given list of news
 	 */
-	public void fillNewsListView(ArrayList<New> news)
+	public void fillNewsListView(ArrayList<New> news, int tab)
 	{
 	
-		switch(currentListView)
+		switch(tab)
 		{
 			case 0:
 			{
@@ -292,6 +297,7 @@ public class MainActivity extends Activity
 
 			} catch (Exception e)
 			{
+				Log.e("MainActivity", "Could not open the article", e);
 			}
 		
 		}

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -59,7 +60,7 @@ public class NewsFragment extends Fragment
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url)
 	    {
-	        boolean b = false;
+	        boolean b = true;
 	        if(url.startsWith(APP_SCHEME))
 	        {
 	        	String HREF = APP_SCHEME+"imageGallery";
@@ -95,6 +96,10 @@ public class NewsFragment extends Fragment
 		NewsFragment fragment = new NewsFragment();
 		fragment.newContent = newContent;
 		fragment.currentFragmentFont = fontValues[currentFontIndex];
+		//Kept in the arguments: a fragment that the system restores is made with the empty constructor
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("New", newContent);
+		fragment.setArguments(arguments);
 		return fragment;
 	}
 	
@@ -125,11 +130,13 @@ public class NewsFragment extends Fragment
 	View rootView = inflater.inflate(R.layout.fragment_news, container, false);
 	
 	myWebView = (WebView) rootView.findViewById(R.id.webView1);
+	if(newContent == null)
+		newContent = (New) getArguments().getSerializable("New");
 	html = writeHTML(newContent, fontValues[currentFontIndex], false);
 	
 	//finally load html
 	myWebView.getSettings().setJavaScriptEnabled(true);
-    myWebView.loadData(html, "text/html; charset=UTF-8", null);
+    myWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     myWebView.setWebViewClient(myWebViewClient);
 
 	return rootView;
@@ -180,10 +187,13 @@ public class NewsFragment extends Fragment
 			//Full html
 			newHTML = head+body+title_h+picture_h+date_h+description_h+termination;
 			if(refresh)
-				myWebView.loadData(newHTML, "text/html; charset=UTF-8", null);
+				myWebView.loadData(Base64.encodeToString(newHTML.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 			currentFragmentFont = fontValues[currentFontIndex];
 		}
-		catch(Exception ignore){}
+		catch(Exception e)
+		{
+			Log.e("NewsFragment", "Could not write the article", e);
+		}
 		
 		return newHTML;
 	}
@@ -208,7 +218,7 @@ public class NewsFragment extends Fragment
 			@SuppressWarnings("unchecked")
 			ArrayList<New> actualNews = (ArrayList<New>) serialNews;
 			
-			if(actualNews.size() <= 0)
+			if(actualNews == null || actualNews.size() <= 0)
 			{
 				Toast.makeText(getActivity(), "Couldn't retrieve the new. Are you in offline mode?", Toast.LENGTH_LONG).show();
 			}
@@ -223,7 +233,7 @@ public class NewsFragment extends Fragment
 				    @Override
 				    public boolean shouldOverrideUrlLoading(WebView view, String url)
 				    {
-				        boolean b = false;
+				        boolean b = true;
 				        if(url.startsWith(APP_SCHEME))
 				        {
 				        	//Get ID of image Gallery to show
@@ -253,7 +263,7 @@ public class NewsFragment extends Fragment
 				    }
 
 				});
-				myWebView.loadData(html, "text/html; charset=UTF-8", null);
+				myWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 				mLinkCallback.onLinkOpened();
 			}
 			
@@ -286,6 +296,6 @@ public class NewsFragment extends Fragment
 	    ConnectivityManager connectivityManager 
 	          = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	    return activeNetworkInfo != null;
+	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 }

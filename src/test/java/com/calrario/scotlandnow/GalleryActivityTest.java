@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(Phone.Runner.class)
 public class GalleryActivityTest {
@@ -16,7 +17,8 @@ public class GalleryActivityTest {
 	static GalleryActivity tapViewGallery(NewsReaderActivity reader, int position, int gallery) {
 		NewsFragment page = NewsReaderActivityTest.page(reader, position);
 		assertTrue(NewsReaderActivityTest.html(page).contains("<a href=\"scotland-now-app:imageGallery" + gallery + "\"><img align='middle' style='width:100%;' src='http://www.newsapp.example/galleryapp/view-gallery.png'/>"));
-		shadowOf(page.myWebView).getWebViewClient().shouldOverrideUrlLoading(page.myWebView, "scotland-now-app:imageGallery" + gallery);
+		//The app's own link opens the gallery, and the page stays
+		assertTrue(shadowOf(page.myWebView).getWebViewClient().shouldOverrideUrlLoading(page.myWebView, "scotland-now-app:imageGallery" + gallery));
 		return Phone.started(reader, GalleryActivity.class);
 	}
 
@@ -36,6 +38,9 @@ public class GalleryActivityTest {
 
 		gallery.pager.setCurrentItem(1);
 		assertEquals("The massed pipe bands", image(gallery, 1).titleView.getText().toString());
+		//Restored by the system after a rotation, a page keeps its image and caption
+		GalleryActivity rotated = Robolectric.buildActivity(GalleryActivity.class, gallery.getIntent()).setup().recreate().get();
+		assertEquals("Tossing the caber", image(rotated, 0).titleView.getText().toString());
 		gallery.goBack.performClick();
 		assertTrue(gallery.isFinishing());
 	}

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(Phone.Runner.class)
 public class GetNewsFromUrlTest {
 
-	@SuppressWarnings("unchecked")
 	static ArrayList<New> read(String url, String tabName) {
+		return read(handler -> new GetNewsFromUrl(handler, url, tabName, RuntimeEnvironment.getApplication()));
+	}
+
+	//What the handler that the reader is given receives
+	@SuppressWarnings("unchecked")
+	static ArrayList<New> read(Function<Handler, Runnable> reader) {
 		List<ArrayList<New>> received = new ArrayList<ArrayList<New>>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -27,7 +34,7 @@ public class GetNewsFromUrlTest {
 				received.add((ArrayList<New>) msg.getData().get("List of news"));
 			}
 		};
-		new GetNewsFromUrl(handler, url, tabName, RuntimeEnvironment.getApplication()).run();
+		reader.apply(handler).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		return received.get(0);
 	}
@@ -61,6 +68,23 @@ public class GetNewsFromUrlTest {
 		assertEquals("", market.getThumbnail());
 		assertEquals(0, market.getGallery().size());
 		assertEquals("<p>The market and the big wheel are open until January.</p>", market.getDescription());
+	}
+
+	@Test
+	public void aFailedRequestAnswersWithNoNewsAndKeepsTheSavedFeed() throws Exception {
+		read("http://www.newsfeed.example/news/?service=rss&isMobile=true", "newsFeed");
+		//A host that doesn't answer, then a server's error page
+		assertEquals(0, read("http://www.unknown.example/news/?service=rss&isMobile=true", "newsFeed").size());
+		assertEquals(0, read("http://www.newsfeed.example/gone/?service=rss&isMobile=true", "newsFeed").size());
+		assertTrue(new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath("newsFeed").toPath())).contains("Edinburgh trams reach Newhaven"));
+	}
+
+	@Test
+	public void theBackupReaderListsTheFeedsNews() {
+		ArrayList<New> news = read(handler -> new CopyOfGetNewsFromUrl_bk(handler, "http://www.newsfeed.example/?service=rss&isMobile=true", "homeFeed", RuntimeEnvironment.getApplication()));
+		assertEquals(4, news.size());
+		assertEquals("Highland Games season opens in Braemar", news.get(1).getTitle());
+		assertEquals("Tossing the caber", news.get(1).getGallery().get(0).get(0).getCaption());
 	}
 
 }

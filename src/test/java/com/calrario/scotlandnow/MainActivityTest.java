@@ -78,6 +78,14 @@ public class MainActivityTest {
 		ImageView noThumbnail = lifestyle.getChildAt(2).findViewById(R.id.thumbnailImageView);
 		assertEquals(R.drawable.default_thumbnail2, shadowOf(((BitmapDrawable) noThumbnail.getDrawable()).getBitmap()).getCreatedFromResId());
 
+		//A tab left before its feed is there still gets its own feed
+		ListAdapter news = activity.newsListView.getAdapter(), sport = activity.sportListView.getAdapter();
+		activity.tabHost.setCurrentTabByTag(MainActivity.TAB2);
+		activity.tabHost.setCurrentTabByTag(MainActivity.TAB3);
+		Phone.waitFor("both feeds", () -> activity.newsListView.getAdapter() != news && activity.sportListView.getAdapter() != sport);
+		assertEquals(firstTitles[0], titles(activity.newsListView)[0]);
+		assertEquals(firstTitles[1], titles(activity.sportListView)[0]);
+
 		activity.tabHost.setCurrentTabByTag(MainActivity.TAB5);
 		assertEquals("http://www.store.example/", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
 	}

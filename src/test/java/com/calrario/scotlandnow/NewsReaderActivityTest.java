@@ -1,14 +1,16 @@
 package com.calrario.scotlandnow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.util.Base64;
 import android.webkit.WebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ public class NewsReaderActivityTest {
 	}
 
 	static String html(NewsFragment page) {
-		return shadowOf(page.myWebView).getLastLoadData().data;
+		return new String(Base64.decode(shadowOf(page.myWebView).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 
 	static Intent share(NewsReaderActivity reader, int item) {
@@ -112,7 +114,7 @@ public class NewsReaderActivityTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://twitter.com/scotlandnow", browser.getDataString());
 
-		assertFalse(client.shouldOverrideUrlLoading(page.myWebView, "http://www.newsportal.example/sport/hearts-win-the-capital-derby-3001"));
+		assertTrue(client.shouldOverrideUrlLoading(page.myWebView, "http://www.newsportal.example/sport/hearts-win-the-capital-derby-3001"));
 		Phone.waitFor("the linked article", () -> html(page).contains("A late header settled the derby at Tynecastle."));
 		assertTrue(html(page).contains("Hearts win the capital derby</span>"));
 		assertEquals(0, reader.pager.getCurrentItem());
