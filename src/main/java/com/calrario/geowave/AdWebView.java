@@ -155,7 +155,7 @@ public class AdWebView extends Activity {
 		String pushDropId = "0";		
 		try {
 			if (getIntent().hasExtra("pushdropID"))
-				pushDropId = (String) getIntent().getStringExtra("pushdropID");
+				pushDropId = getIntent().getStringExtra("pushdropID");
 		} catch (Exception e) {
 		}		
 
@@ -163,7 +163,7 @@ public class AdWebView extends Activity {
 		campaignID = "0";
 		try {
 			if (getIntent().hasExtra("campaignID"))
-				campaignID = (String) getIntent().getStringExtra("campaignID");
+				campaignID = getIntent().getStringExtra("campaignID");
 		} catch (Exception e) {
 		}
 		

@@ -696,10 +696,10 @@ public class Geowave implements  GoogleApiClient.ConnectionCallbacks, GoogleApiC
         @Override
         protected String doInBackground(String... params) {
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpGet = new HttpPost(params[0]);
+            HttpPost httpPost = new HttpPost(params[0]);
             String text = null;
             try {
-                HttpResponse response = httpClient.execute(httpGet);
+                HttpResponse response = httpClient.execute(httpPost);
                 HttpEntity entity = response.getEntity();
                 text = EntityUtils.toString(entity);
             } catch (Exception e) {

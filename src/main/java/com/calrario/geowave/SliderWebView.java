@@ -171,7 +171,7 @@ public class SliderWebView extends Activity{
 	private void hitAPIforTracking(final boolean trackingDone, final String url) {
 	
 		
-		Thread calrario = new Thread(new Runnable() {	
+		Thread thread = new Thread(new Runnable() {	
 			@Override
 			public void run() {	
 				
@@ -191,7 +191,7 @@ public class SliderWebView extends Activity{
 				
 			}	
 		});
-		calrario.start();
+		thread.start();
 	}
 
 	private String getLastUrlFrame(){
