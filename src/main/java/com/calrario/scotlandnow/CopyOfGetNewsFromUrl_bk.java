@@ -146,8 +146,7 @@ public class CopyOfGetNewsFromUrl_bk implements Runnable{
 						String date = getValue(e, KEY_DATE);
 						String urlStory = getValue(e, KEY_URL);
 
-						Element secondElmnt = (Element) e;
-						NodeList thumbnailList = secondElmnt.getElementsByTagName(KEY_THUMBNAIL);
+						NodeList thumbnailList = e.getElementsByTagName(KEY_THUMBNAIL);
 						Element thumbnailElement = (Element)thumbnailList.item(0);
 						String urlThumbnail = "";
 

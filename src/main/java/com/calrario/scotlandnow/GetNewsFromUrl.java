@@ -136,8 +136,7 @@ public class GetNewsFromUrl implements Runnable {
 					            String date = getValue(e, KEY_DATE);
 					            String url = getValue(e, KEY_URL);
 					            
-					            Element secondElmnt = e;
-					            NodeList thumbnailList = secondElmnt.getElementsByTagName(KEY_THUMBNAIL);
+					            NodeList thumbnailList = e.getElementsByTagName(KEY_THUMBNAIL);
 					            Element thumbnailElement = (Element) thumbnailList.item(0);
 					            String thumbnail = "";
 					            if(thumbnailElement != null) {
@@ -155,7 +154,7 @@ public class GetNewsFromUrl implements Runnable {
 						            String fullDescription = firstNode.getTextContent();
 					                int galleries = countMatches(fullDescription, START_GALLERY);
 					                
-					                Log.d("MATCH", "I: " + String.valueOf(i) + " Galleries:" + galleries);
+					                Log.d("MATCH", "I: " + i + " Galleries:" + galleries);
 					                
 					                if(galleries > 0) {
 					                	for (int h = 0; h < galleries; h++) {

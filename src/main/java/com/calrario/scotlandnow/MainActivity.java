@@ -284,7 +284,6 @@ public class MainActivity extends Activity
 			try
 			{
 				Intent intent = new Intent(getApplicationContext(), NewsReaderActivity.class);
-				ArrayList<New> news = new ArrayList<New>();
 				NewsSingleton newsSingleton = NewsSingleton.getInstance();
 				newsSingleton.news.clear();
 				for(int i = 0; i < parent.getCount(); i++)
@@ -522,11 +521,11 @@ public class MainActivity extends Activity
 	/**
 	 * Prepare a custom tab view
 	 */
-	private View prepareTabView(String textId, int selectorDrawable, int tab)
+	private View prepareTabView(String label, int selectorDrawable, int tab)
 	{
 		View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_tab, null);
 		TextView text = (TextView) view.findViewById(R.id.customTabTextTextView);
-		text.setText(textId);
+		text.setText(label);
 		if(tab == 0)
 			text.setTextColor(getResources().getColor(R.color.MyWhite));
 		else

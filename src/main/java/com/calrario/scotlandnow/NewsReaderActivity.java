@@ -170,9 +170,9 @@ public class NewsReaderActivity extends FragmentActivity implements NewsFragment
                 builder.setTitle("Share via...");
                 builder.setItems(items, new DialogInterface.OnClickListener() 
                 {
-                    public void onClick(DialogInterface dialog, int ido) 
+                    public void onClick(DialogInterface dialog, int which) 
                     {
-                      switch(ido)
+                      switch(which)
                       {
 					    case 0 :        shareFacebook();
 		                			                    break;
